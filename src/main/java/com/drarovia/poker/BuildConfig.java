@@ -1,0 +1,5 @@
+package com.drarovia.poker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

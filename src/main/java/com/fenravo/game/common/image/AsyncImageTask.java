@@ -1,0 +1,98 @@
+package com.fenravo.game.common.image;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.fenravo.game.common.utils.MD5;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads one image URL into savePath and reports back to the manager only when a local file URI
+ * is produced.
+ */
+public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
+	private ImageTaskManager manager;
+	private String currUrl;
+	
+	private String savePath;
+	
+	public AsyncImageTask(ImageTaskManager manager, String savePath){
+		this.manager = manager;
+		this.savePath = savePath;
+	}
+	
+	@Override
+	protected Uri doInBackground(String... args) {
+		try {
+			currUrl = args[0];
+			Log.d("Fenravo_Tag", "-------------- begin load Image -------------url="+currUrl);
+			Uri localuri = getImageURI(currUrl);
+			return localuri;
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return null;
+	}
+	
+	@Override
+	protected void onPostExecute(Uri uri) {
+		// A null result (exception or non-200 response) never reaches taskFinish, so that task
+		// stays in the manager's list and afterProcess does not run.
+		if(uri != null){
+			Log.d("Fenravo_Tag", "-------------- load Image finish -------------url="+currUrl+",path="+uri.getPath());
+			this.manager.taskFinish(this);
+		}
+		super.onPostExecute(uri);
+	}
+	
+	
+	public Uri getImageURI(final String webPath) throws Exception {
+        int code;
+         Uri localUri = null;
+
+         // The same URL always maps to the same file name, so an existing file is reused with no
+         // network request.
+         String fileName = MD5.getMD5(webPath);
+         File file = new File(this.savePath, fileName);// 将要保存图片的路径 
+         
+         
+         File pFile = file.getParentFile();
+         if(!pFile.exists()){
+        	 pFile.mkdirs();
+         }
+         Log.d("Fenravo_Tag", "------- load web image webpath="+webPath+" to localpath="+file.getAbsolutePath()+"-------");
+         if (file.exists()) {
+               localUri = Uri.fromFile(file);
+         } else {
+	         URL url = new URL(webPath);
+	         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	         conn.setConnectTimeout(5000);
+	         conn.setRequestMethod("GET");
+	         conn.setDoInput(true);
+	   
+	         code = conn.getResponseCode();
+	         // Only a 200 response writes the file; any other code returns null.
+	         if (code == 200) {
+	             InputStream is = conn.getInputStream();
+	             FileOutputStream fos = new FileOutputStream(file);
+	             byte[] buffer = new byte[1024];
+	             int len;
+	             while ((len = is.read(buffer)) != -1) {
+	                   fos.write(buffer, 0, len);
+	             }
+	             is.close();
+	             fos.close();
+	             localUri = Uri.fromFile(file);
+	         }
+         }
+       return localUri;
+    }
+}
