@@ -62,11 +62,12 @@ public class QqLogin {
 	        } catch (PackageManager.NameNotFoundException e) {
 	        }
 
-	        // the passed-in stack is always replaced by one chosen from the SDK level
-	        if (Build.VERSION.SDK_INT >= 9) {
-	            stack = new UrlConnectionTransport();
-	        } else {
-	            stack = new ApacheClientTransport(AndroidHttpClient.newInstance(userAgent));
+	        if (stack == null) {
+	            if (Build.VERSION.SDK_INT >= 9) {
+	                stack = new UrlConnectionTransport();
+	            } else {
+	                stack = new ApacheClientTransport(AndroidHttpClient.newInstance(userAgent));
+	            }
 	        }
 
 	        NetworkExecutor network = new NetworkExecutor(stack);

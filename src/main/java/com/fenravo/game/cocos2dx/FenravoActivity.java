@@ -139,9 +139,7 @@ public class FenravoActivity  extends Cocos2dxActivity{
 			e.printStackTrace();
 		}
     	if(page != -1 && pageSize != -1){
-    		// The page and pageSize read above only gate the call. The query always asks for 0 and
-    		// 20.
-    		FenravoUtil.getInstace().queryRankingUser(0, 20, new LeaderboardHelper.AllLoginUserCallback() {
+    		FenravoUtil.getInstace().queryRankingUser(page, pageSize, new LeaderboardHelper.AllLoginUserCallback() {
 				@Override
 				public void callback(boolean result) {
 					JSONObject prmsToSend = null;

@@ -73,6 +73,7 @@ public class RecommendBanner implements IAds{
 			public void run() {
 				if(frameLayout == null){
 					addBanner(moreId, gravity);
+				}else{
 					timer.cancel();
 				}
 			}

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.fenravo.game.common.utils.MD5;
+import b.AesCipher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 
          // The same URL always maps to the same file name, so an existing file is reused with no
          // network request.
-         String fileName = MD5.getMD5(webPath);
+         String fileName = AesCipher.md5(webPath);
          File file = new File(this.savePath, fileName);// 将要保存图片的路径 
          
          

@@ -1,0 +1,7 @@
+package cn.bmob.v3.listener;
+
+public interface PushListener {
+	void onSuccess();
+
+	void onFailure(int code, String msg);
+}

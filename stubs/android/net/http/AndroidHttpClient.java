@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Android's android.net.http.AndroidHttpClient, which neither android-all nor a
+ * served package has: an httpclient 4.5 client that sends the given user agent.
+ */
+package android.net.http;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
+
+public class AndroidHttpClient extends DefaultHttpClient {
+	public static AndroidHttpClient newInstance(String userAgent) {
+		AndroidHttpClient client = new AndroidHttpClient();
+		HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+		return client;
+	}
+}
