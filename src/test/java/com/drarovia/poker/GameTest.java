@@ -238,7 +238,7 @@ public class GameTest extends WithServer {
 		}
 
 		public void showFullScreen() {
-			log += "full " + this.hashCode() + ";";
+			log += "full;";
 		}
 
 		public void showAppWall() {
@@ -265,8 +265,8 @@ public class GameTest extends WithServer {
 		for (int i = 0; i < 3; i++) {
 			call("showFullScreen", "{}");
 		}
-		assertEquals("full " + a.hashCode() + ";full " + a.hashCode() + ";", a.log);
-		assertEquals("full " + b.hashCode() + ";", b.log);
+		assertEquals("full;full;", a.log);
+		assertEquals("full;", b.log);
 	}
 
 	@Test
