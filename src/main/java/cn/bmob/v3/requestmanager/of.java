@@ -55,6 +55,7 @@ public class of {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// no answer from the server: the network is not available
 						listener.onFailure(9016, String.valueOf(error));
 					}
 				}) {
