@@ -27,8 +27,8 @@ public class AesCipher {
 			}
 			key = new SecretKeySpec(temp, "AES");
 
-			// iv 使用完整的密码字节
-			iv = new IvParameterSpec(keyByte);
+			// iv 与 key 相同，取同样的16字节
+			iv = new IvParameterSpec(temp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -175,6 +175,8 @@ public class BmobClientTest extends WithServer {
 		AesCipher cipher = new AesCipher("0123456789abcdef");
 		byte[] data = "hello bmob".getBytes();
 		assertEquals("hello bmob", new String(cipher.decrypt(cipher.encrypt(data))));
+		AesCipher shortKey = new AesCipher("bmob");
+		assertEquals("hello bmob", new String(shortKey.decrypt(shortKey.encrypt(data))));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", AesCipher.md5("abc"));
 	}
 }

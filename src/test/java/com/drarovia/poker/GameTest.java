@@ -36,8 +36,15 @@ import com.fenravo.game.common.image.ImageTaskManager;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -354,6 +361,15 @@ public class GameTest extends WithServer {
 		assertEquals("market://details?id=com.other.game", nextUrl());
 		line.getChildAt(1).performClick();
 		assertEquals("http://market.android.com/search?q=pub:Sample Studio", nextUrl());
+		Field frameLayout = RecommendBanner.class.getDeclaredField("frameLayout");
+		frameLayout.setAccessible(true);
+		frameLayout.set(RecommendBanner.getInstace(), null);
+		Global.getPreferences().edit().putBoolean("iconLoad", false).commit();
+		RecommendBanner.getInstace().showBanner(0, 100, R.drawable.more, Gravity.TOP);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		Global.getPreferences().edit().putBoolean("iconLoad", true).commit();
+		recommendBanner();
 	}
 
 	@Test
@@ -380,8 +396,24 @@ public class GameTest extends WithServer {
 		idleUntil(() -> done[0] == 1);
 		assertTrue(new File(dir, AesCipher.md5(server.url() + "/ann.png")).exists());
 		assertTrue(new File(dir, AesCipher.md5(server.url() + "/bob.png")).exists());
+		ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = cut.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\nabc".getBytes());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+		String url = "http://127.0.0.1:" + cut.getLocalPort() + "/cut.png";
+		manager.addImageTask(url, dir);
+		idleUntil(() -> done[0] == 2);
+		assertFalse(new File(dir, AesCipher.md5(url)).exists());
+		cut.close();
 		server.stop();
 		manager.addImageTask(server.url() + "/ann.png", dir);
-		idleUntil(() -> done[0] == 2);
+		idleUntil(() -> done[0] == 3);
 	}
 }

@@ -19,7 +19,7 @@ public class LeaderboardHelper {
 
 	/**
 	 * One page of this game's LoginUsers, best score first, kept in ImageHolder under "ranking".
-	 * Reports true once their avatars are downloaded, false when the query fails.
+	 * Reports true once their avatar downloads end, false when the query fails.
 	 */
 	public void executeQueryAllLoginUser(int page, int pageSize, final AllLoginUserCallback callback) {
 		LoginUserHelper.find("LoginUser", Collections.singletonMap("gameKey", Global.BMOB_CURR_GAME_KEY), "-score",

@@ -8,13 +8,14 @@ import b.AesCipher;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one image URL into savePath and reports back to the manager only when a local file URI
- * is produced.
+ * Downloads one image URL into savePath and reports back to the manager when it ends, with or
+ * without a local file URI.
  */
 public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 	private ImageTaskManager manager;
@@ -44,12 +45,11 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 	
 	@Override
 	protected void onPostExecute(Uri uri) {
-		// A null result (exception or non-200 response) never reaches taskFinish, so that task
-		// stays in the manager's list and afterProcess does not run.
+		// A null result (exception or non-200 response) leaves no file, but the task still ends.
 		if(uri != null){
 			Log.d("Fenravo_Tag", "-------------- load Image finish -------------url="+currUrl+",path="+uri.getPath());
-			this.manager.taskFinish(this);
 		}
+		this.manager.taskFinish(this);
 		super.onPostExecute(uri);
 	}
 	
@@ -83,13 +83,20 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 	         if (code == 200) {
 	             InputStream is = conn.getInputStream();
 	             FileOutputStream fos = new FileOutputStream(file);
-	             byte[] buffer = new byte[1024];
-	             int len;
-	             while ((len = is.read(buffer)) != -1) {
-	                   fos.write(buffer, 0, len);
+	             try {
+		             byte[] buffer = new byte[1024];
+		             int len;
+		             while ((len = is.read(buffer)) != -1) {
+		                   fos.write(buffer, 0, len);
+		             }
+	             } catch (IOException e) {
+	            	 // A partial file would be reused as the image on every later request.
+	            	 file.delete();
+	            	 throw e;
+	             } finally {
+		             is.close();
+		             fos.close();
 	             }
-	             is.close();
-	             fos.close();
 	             localUri = Uri.fromFile(file);
 	         }
          }

@@ -9,7 +9,7 @@ public class ExitRecommendManager extends ImageTaskManager {
 	
 	@Override
 	public void afterProcess(){
-		// Runs after the last queued download succeeds; records when exit images finished loading
+		// Runs once the last queued download ends; records when exit images finished loading
 		// and marks them loaded.
 		SharedPreferences settings = Global.GAME_ACTIVITY.getSharedPreferences("Cocos2dxPrefsFile",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();          
