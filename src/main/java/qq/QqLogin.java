@@ -20,13 +20,12 @@ import com.tencent.tauth.UiError;
 import util.NetworkUtil;
 import util.PrefsUtil;
 
-import network.RequestPipeline;
-
-import toolbox.ApacheClientTransport;
-import toolbox.DiskCache;
-import toolbox.HttpTransport;
-import toolbox.NetworkExecutor;
-import toolbox.UrlConnectionTransport;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -49,7 +48,7 @@ public class QqLogin {
 	 * Returns a queue that is already started, with its disk cache under the app cache dir in
 	 * "volley".
 	 */
-	public static RequestPipeline newRequestQueue(Context context, HttpTransport stack) {
+	public static RequestQueue newRequestQueue(Context context, HttpStack stack) {
 	        File cacheDir = new File(context.getCacheDir(), "volley");
 
 	        String userAgent = "volley/0";
@@ -64,15 +63,15 @@ public class QqLogin {
 
 	        if (stack == null) {
 	            if (Build.VERSION.SDK_INT >= 9) {
-	                stack = new UrlConnectionTransport();
+	                stack = new HurlStack();
 	            } else {
-	                stack = new ApacheClientTransport(AndroidHttpClient.newInstance(userAgent));
+	                stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
 	            }
 	        }
 
-	        NetworkExecutor network = new NetworkExecutor(stack);
+	        BasicNetwork network = new BasicNetwork(stack);
 
-	        RequestPipeline queue = new RequestPipeline(new DiskCache(cacheDir), network);
+	        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
 	        queue.start();
 
 	        return queue;

@@ -18,8 +18,8 @@ import util.Logger;
 import util.NetworkUtil;
 import util.PrefsUtil;
 
-import network.ResponseCache;
-import network.ServerResponse;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
 
 import java.util.Map;
 
@@ -45,10 +45,10 @@ public class WeiboLogin {
 	}
 	/**
 	 * Returns null for no-cache or no-store. Cache-Control wins over Expires: "max-age=60" gives
-	 * refreshAt = now + 60000. Without Cache-Control, Date 12:00:00 with Expires 12:05:00 gives
+	 * softTtl = now + 60000. Without Cache-Control, Date 12:00:00 with Expires 12:05:00 gives
 	 * now + 300000. With neither header, both times stay 0.
 	 */
-	public static ResponseCache.Record parseCacheEntry(ServerResponse networkResponse) {
+	public static Cache.Entry parseCacheEntry(NetworkResponse networkResponse) {
 		long now = System.currentTimeMillis();
 
 		Map<String, String> headers = networkResponse.headers;
@@ -107,13 +107,13 @@ public class WeiboLogin {
 			finalExpire = softExpire;
 		}
 
-		ResponseCache.Record entry = new ResponseCache.Record();
+		Cache.Entry entry = new Cache.Entry();
 		entry.data = networkResponse.data;
 		entry.etag = serverEtag;
-		entry.expiresAt = finalExpire;
-		entry.refreshAt = softExpire;
+		entry.ttl = finalExpire;
+		entry.softTtl = softExpire;
 		entry.serverDate = serverDate;
-		entry.headers = headers;
+		entry.responseHeaders = headers;
 
 		return entry;
 	}

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import bmob.WithServer;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
@@ -16,19 +21,13 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.ResponseCache;
-import network.RequestPipeline;
-import network.ServerResponse;
-
 import org.apache.http.HttpResponse;
 import org.junit.Test;
 
 import qq.QqLogin;
-import toolbox.HttpTransport;
-import toolbox.UrlConnectionTransport;
 
 public class HttpHelpersTest extends WithServer {
-	private String get(RequestPipeline queue) throws InterruptedException {
+	private String get(RequestQueue queue) throws InterruptedException {
 		String[] got = new String[1];
 		queue.add(new StringRequest(server.url() + "/hello.txt", s -> got[0] = s, e -> got[0] = e.toString()));
 		idleUntil(() -> got[0] != null);
@@ -39,12 +38,12 @@ public class HttpHelpersTest extends WithServer {
 	public void newRequestQueueUsesTheCallersStackElseItsOwn() throws Exception {
 		Files.write(new File(files, "hello.txt").toPath(), "hi".getBytes());
 		int[] calls = new int[1];
-		HttpTransport stack = new HttpTransport() {
+		HttpStack stack = new HttpStack() {
 			@Override
 			public HttpResponse performRequest(Request<?> request, Map<String, String> headers)
 					throws IOException, AuthFailureError {
 				calls[0]++;
-				return new UrlConnectionTransport().performRequest(request, headers);
+				return new HurlStack().performRequest(request, headers);
 			}
 		};
 		assertEquals("hi", get(QqLogin.newRequestQueue(context, stack)));
@@ -53,30 +52,30 @@ public class HttpHelpersTest extends WithServer {
 		assertEquals("hi", get(QqLogin.newRequestQueue(context, null)));
 	}
 
-	private static ResponseCache.Record entry(String... headers) {
+	private static Cache.Entry entry(String... headers) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < headers.length; i += 2) {
 			map.put(headers[i], headers[i + 1]);
 		}
-		return WeiboLogin.parseCacheEntry(new ServerResponse("body".getBytes(), map));
+		return WeiboLogin.parseCacheEntry(new NetworkResponse("body".getBytes(), map));
 	}
 
 	@Test
 	public void parseCacheEntryFollowsCacheControlThenExpires() {
 		long now = System.currentTimeMillis();
-		ResponseCache.Record maxAge = entry("Cache-Control", "public, max-age=60", "ETag", "e1",
+		Cache.Entry maxAge = entry("Cache-Control", "public, max-age=60", "ETag", "e1",
 				"Expires", "Thu, 01 Jan 2099 00:00:00 GMT");
-		assertEquals(now + 60000, maxAge.refreshAt, 1000);
-		assertEquals(maxAge.refreshAt, maxAge.expiresAt);
+		assertEquals(now + 60000, maxAge.softTtl, 1000);
+		assertEquals(maxAge.softTtl, maxAge.ttl);
 		assertEquals("e1", maxAge.etag);
 		assertEquals("body", new String(maxAge.data));
-		ResponseCache.Record expires = entry("Date", "Mon, 01 Jan 2024 12:00:00 GMT", "Expires",
+		Cache.Entry expires = entry("Date", "Mon, 01 Jan 2024 12:00:00 GMT", "Expires",
 				"Mon, 01 Jan 2024 12:05:00 GMT");
-		assertEquals(now + 300000, expires.refreshAt, 1000);
+		assertEquals(now + 300000, expires.softTtl, 1000);
 		assertEquals(1704110400000L, expires.serverDate);
-		ResponseCache.Record none = entry();
-		assertEquals(0, none.refreshAt);
-		assertEquals(0, none.expiresAt);
+		Cache.Entry none = entry();
+		assertEquals(0, none.softTtl);
+		assertEquals(0, none.ttl);
 		assertNull(entry("Cache-Control", "max-age=60, no-cache"));
 		assertNull(entry("Cache-Control", "no-store"));
 	}

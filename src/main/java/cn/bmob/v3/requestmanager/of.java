@@ -8,11 +8,10 @@ import android.content.Context;
 
 import cn.bmob.v3.listener.XListener;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-
-import network.RequestPipeline;
 
 import qq.QqLogin;
 
@@ -26,7 +25,7 @@ import org.json.JSONObject;
  */
 public class of {
 	private static of instance;
-	private final RequestPipeline queue;
+	private final RequestQueue queue;
 
 	private of(Context context) {
 		queue = QqLogin.newRequestQueue(context, null);

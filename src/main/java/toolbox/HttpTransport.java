@@ -1,6 +1,0 @@
-package toolbox;
-
-import com.android.volley.toolbox.HttpStack;
-
-public interface HttpTransport extends HttpStack {
-}
