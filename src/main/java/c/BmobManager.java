@@ -1,7 +1,5 @@
 package c;
 
-import B.madness;
-
 import a.ApiRequest;
 
 import android.content.Context;
@@ -13,6 +11,8 @@ import cn.bmob.v3.listener.PushListener;
 import cn.bmob.v3.listener.ResetPasswordListener;
 import cn.bmob.v3.listener.XListener;
 import cn.bmob.v3.requestmanager.of;
+
+import com.google.gson.JsonElement;
 
 import g.V;
 import g.i_2;
@@ -57,7 +57,7 @@ public final class BmobManager {
 			}
 
 			@Override
-			public void onSuccess(madness data) {
+			public void onSuccess(JsonElement data) {
 				listener.onSuccess();
 			}
 		});
@@ -91,7 +91,7 @@ public final class BmobManager {
 			}
 
 			@Override
-			public void onSuccess(madness data) {
+			public void onSuccess(JsonElement data) {
 				listener.onSuccess();
 			}
 		});
@@ -117,8 +117,8 @@ public final class BmobManager {
 			}
 
 			@Override
-			public void onSuccess(madness data) {
-				listener.onSuccess(data.cg().ah("S"));
+			public void onSuccess(JsonElement data) {
+				listener.onSuccess(data.getAsJsonObject().get("S"));
 			}
 		});
 	}
@@ -159,7 +159,7 @@ public final class BmobManager {
 			}
 
 			@Override
-			public void onSuccess(madness data) {
+			public void onSuccess(JsonElement data) {
 				if (listener != null) {
 					listener.onSuccess();
 				}
@@ -200,7 +200,7 @@ public final class BmobManager {
 			}
 
 			@Override
-			public void onSuccess(madness result) {
+			public void onSuccess(JsonElement result) {
 				if (listener != null) {
 					listener.onSuccess();
 				}
@@ -238,9 +238,9 @@ public final class BmobManager {
 			}
 
 			@Override
-			public void onSuccess(madness data) {
+			public void onSuccess(JsonElement data) {
 				new i_2(context).Z("user",data.toString());
-				new i_2(context).Z("sessionToken", data.cg().ah("sessionToken").getAsString());
+				new i_2(context).Z("sessionToken", data.getAsJsonObject().get("sessionToken").getAsString());
 				listener.onSuccess(authData);
 			}
 		});

@@ -3,8 +3,6 @@ package bmob;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import B.madness;
-
 import android.content.Context;
 import android.os.Looper;
 
@@ -13,6 +11,8 @@ import cn.bmob.v3.listener.OtherLoginListener;
 import cn.bmob.v3.listener.PushListener;
 import cn.bmob.v3.listener.ResetPasswordListener;
 import cn.bmob.v3.listener.XListener;
+
+import com.google.gson.JsonElement;
 
 import g.i_2;
 
@@ -73,7 +73,7 @@ public abstract class WithServer {
 			got = "ok";
 		}
 
-		public void onSuccess(madness data) {
+		public void onSuccess(JsonElement data) {
 			got = data.toString();
 		}
 

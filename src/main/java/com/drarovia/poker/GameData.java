@@ -1,7 +1,5 @@
 package com.drarovia.poker;
 
-import B.madness;
-
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,6 +11,7 @@ import com.fenravo.game.bmob.entity.LoginUser;
 import com.fenravo.game.bmob.helper.LoginUserHelper;
 import com.fenravo.game.common.IData;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +31,8 @@ public class GameData implements IData {
 	public void createNewData(final LoginUser user) {
 		send("/8/create", user, new Saved() {
 			@Override
-			public void onSuccess(madness data) {
-				user.objectId = data.cg().ah("objectId").getAsString();
+			public void onSuccess(JsonElement data) {
+				user.objectId = data.getAsJsonObject().get("objectId").getAsString();
 				saveDataToLocal(user);
 			}
 		});
@@ -81,7 +80,7 @@ public class GameData implements IData {
 
 	private static class Saved implements XListener {
 		@Override
-		public void onSuccess(madness data) {
+		public void onSuccess(JsonElement data) {
 		}
 
 		@Override

@@ -1,9 +1,9 @@
 package cn.bmob.v3.listener;
 
-import B.madness;
+import com.google.gson.JsonElement;
 
 public interface XListener {
-	void onSuccess(madness data);
+	void onSuccess(JsonElement data);
 
 	void onFailure(int code, String msg);
 }

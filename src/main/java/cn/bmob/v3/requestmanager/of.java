@@ -1,7 +1,5 @@
 package cn.bmob.v3.requestmanager;
 
-import B.madness;
-
 import a.ApiRequest;
 
 import android.content.Context;
@@ -12,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.JsonParser;
 
 import qq.QqLogin;
 
@@ -46,7 +45,7 @@ public class of {
 						JSONObject result = response.optJSONObject("result");
 						int code = result == null ? -1 : result.optInt("code");
 						if (code == 200) {
-							listener.onSuccess(new madness(String.valueOf(response.opt("data"))));
+							listener.onSuccess(JsonParser.parseString(String.valueOf(response.opt("data"))));
 						} else {
 							listener.onFailure(code, result == null ? response.toString() : result.optString("message"));
 						}

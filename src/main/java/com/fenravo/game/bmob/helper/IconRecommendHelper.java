@@ -1,7 +1,5 @@
 package com.fenravo.game.bmob.helper;
 
-import B.madness;
-
 import b.AesCipher;
 
 import android.util.Log;
@@ -13,7 +11,6 @@ import com.fenravo.game.common.image.IconRecommendManager;
 import com.fenravo.game.common.image.ImageTaskManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Collections;
 
@@ -30,10 +27,10 @@ public class IconRecommendHelper {
 			final ImageTaskManager manager) {
 		LoginUserHelper.find(c, Collections.<String, String>emptyMap(), null, 0, 0, new XListener() {
 			@Override
-			public void onSuccess(madness data) {
+			public void onSuccess(JsonElement data) {
 				String savePath = Global.GAME_ACTIVITY.getFilesDir().getAbsolutePath();
 				StringBuilder list = new StringBuilder();
-				for (JsonElement row : JsonParser.parseString(data.cg().ah("results").toString()).getAsJsonArray()) {
+				for (JsonElement row : data.getAsJsonObject().get("results").getAsJsonArray()) {
 					JsonObject recommend = row.getAsJsonObject();
 					String packageName = recommend.get("packageName").getAsString();
 					if (!packageName.equals(appId)) {

@@ -1,13 +1,12 @@
 package com.fenravo.game.bmob.helper;
 
-import B.madness;
-
 import cn.bmob.v3.listener.XListener;
 
 import com.fenravo.game.Global;
 import com.fenravo.game.bmob.entity.LoginUser;
 import com.fenravo.game.common.image.ImageHolder;
 import com.fenravo.game.common.image.LeaderboardManager;
+import com.google.gson.JsonElement;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +24,7 @@ public class LeaderboardHelper {
 		LoginUserHelper.find("LoginUser", Collections.singletonMap("gameKey", Global.BMOB_CURR_GAME_KEY), "-score",
 				page * pageSize, pageSize, new XListener() {
 					@Override
-					public void onSuccess(madness data) {
+					public void onSuccess(JsonElement data) {
 						List<LoginUser> list = LoginUserHelper.users(data);
 						ImageHolder.setObject("ranking", list);
 						LeaderboardManager manager = new LeaderboardManager(callback);

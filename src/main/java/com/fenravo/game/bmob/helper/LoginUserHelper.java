@@ -1,7 +1,5 @@
 package com.fenravo.game.bmob.helper;
 
-import B.madness;
-
 import a.ApiRequest;
 
 import cn.bmob.v3.listener.XListener;
@@ -10,6 +8,7 @@ import cn.bmob.v3.requestmanager.of;
 import com.fenravo.game.Global;
 import com.fenravo.game.bmob.entity.LoginUser;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,7 +32,7 @@ public class LoginUserHelper {
 		where.put("gameKey", Global.BMOB_CURR_GAME_KEY);
 		find("LoginUser", where, null, 0, 1, new XListener() {
 			@Override
-			public void onSuccess(madness data) {
+			public void onSuccess(JsonElement data) {
 				List<LoginUser> users = users(data);
 				callback.callback(users.isEmpty() ? null : users.get(0));
 			}
@@ -45,8 +44,8 @@ public class LoginUserHelper {
 		});
 	}
 
-	static List<LoginUser> users(madness data) {
-		return Arrays.asList(new Gson().fromJson(data.cg().ah("results").toString(), LoginUser[].class));
+	static List<LoginUser> users(JsonElement data) {
+		return Arrays.asList(new Gson().fromJson(data.getAsJsonObject().get("results"), LoginUser[].class));
 	}
 
 	/**
