@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import g.darkness;
-import g.i_2;
+
+import util.PrefsUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class ApiRequest {
 		this.method = method;
 		this.prefix = prefix;
 		this.map = map;
-		i_2 share = new i_2(context);
+		PrefsUtil share = new PrefsUtil(context);
 		if (prefix.equals("api") || prefix.equals("file")) {
 			String base = share.getValue("api", "http://open.bmob.cn");
 			if (!url.contains("http://")) {
@@ -68,7 +69,7 @@ public class ApiRequest {
 			if (url.equals("/8/update") || url.equals("/8/delete")
 					|| url.equals("/8/find") || url.equals("/8/push")) {
 				params.put("sessionToken",
-						new i_2(context).getValue("sessionToken", ""));
+						new PrefsUtil(context).getValue("sessionToken", ""));
 			}
 
 			// 应用签名
@@ -111,7 +112,7 @@ public class ApiRequest {
 		try {
 			// Session Token
 			params.put("sessionToken",
-					new i_2(context).getValue("sessionToken", ""));
+					new PrefsUtil(context).getValue("sessionToken", ""));
 			// 应用签名
 			params.put("appSign", darkness.d(context));
 			// 客户端信息

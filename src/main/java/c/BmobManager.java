@@ -14,8 +14,8 @@ import cn.bmob.v3.requestmanager.of;
 
 import com.google.gson.JsonElement;
 
-import g.V;
-import g.i_2;
+import util.Logger;
+import util.PrefsUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -212,7 +212,7 @@ public final class BmobManager {
 
 	public final void otherLogin(final Context context,
 			final JSONObject authData, final OtherLoginListener listener) {
-		V.p("otherLogin：" + authData.toString());
+		Logger.log("otherLogin：" + authData.toString());
 		try {
 			params = new JSONObject();
 			JSONObject data = new JSONObject();
@@ -233,14 +233,14 @@ public final class BmobManager {
 
 			@Override
 			public void onFailure(int code, String e) {
-				V.p("onFailure：" + e);
+				Logger.log("onFailure：" + e);
 				listener.onFailure(code, e);
 			}
 
 			@Override
 			public void onSuccess(JsonElement data) {
-				new i_2(context).Z("user",data.toString());
-				new i_2(context).Z("sessionToken", data.getAsJsonObject().get("sessionToken").getAsString());
+				new PrefsUtil(context).putValue("user",data.toString());
+				new PrefsUtil(context).putValue("sessionToken", data.getAsJsonObject().get("sessionToken").getAsString());
 				listener.onSuccess(authData);
 			}
 		});

@@ -6,6 +6,8 @@ import android.os.Build;
 
 import b.AesCipher;
 
+import util.PrefsUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -22,7 +24,7 @@ public class darkness {
 	}
 
 	public static String getAppKey(Context context) {
-		return new i_2(context).getValue("appKey", "");
+		return new PrefsUtil(context).getValue("appKey", "");
 	}
 
 	/** the app's signature */
@@ -37,11 +39,11 @@ public class darkness {
 
 	/** this install's uuid, made once */
 	public static String g(Context context) {
-		i_2 share = new i_2(context);
+		PrefsUtil share = new PrefsUtil(context);
 		String uuid = share.getValue("uuid", "");
 		if (uuid.isEmpty()) {
 			uuid = UUID.randomUUID().toString();
-			share.Z("uuid", uuid);
+			share.putValue("uuid", uuid);
 		}
 		return uuid;
 	}

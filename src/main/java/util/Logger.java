@@ -1,7 +1,10 @@
 package util;
 
-public class Logger extends g.V {
+import android.util.Log;
+
+public class Logger {
+	/** debug logging */
 	public static void log(String msg) {
-		p(msg);
+		Log.d("Bmob", msg);
 	}
 }

@@ -1,15 +1,23 @@
 package util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
-import g.i_2;
+/**
+ * The Bmob client's settings store.
+ */
+public class PrefsUtil {
+	private final SharedPreferences sp;
 
-public class PrefsUtil extends i_2 {
 	public PrefsUtil(Context context) {
-		super(context);
+		sp = context.getSharedPreferences("bmob_sp", Context.MODE_PRIVATE);
+	}
+
+	public String getValue(String key, String defValue) {
+		return sp.getString(key, defValue);
 	}
 
 	public void putValue(String key, String value) {
-		Z(key, value);
+		sp.edit().putString(key, value).commit();
 	}
 }

@@ -14,7 +14,7 @@ import cn.bmob.v3.listener.XListener;
 
 import com.google.gson.JsonElement;
 
-import g.i_2;
+import util.PrefsUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +41,7 @@ public abstract class WithServer {
 		context = RuntimeEnvironment.getApplication();
 		files = Files.createTempDirectory("bmob").toFile();
 		server = new BmobServer(files);
-		new i_2(context).Z("api", server.url());
+		new PrefsUtil(context).putValue("api", server.url());
 	}
 
 	@After

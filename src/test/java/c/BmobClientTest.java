@@ -18,7 +18,7 @@ import bmob.WithServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import g.i_2;
+import util.PrefsUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class BmobClientTest extends WithServer {
 		Heard first = new Heard();
 		new AuthLogin().login(context, authData, first);
 		assertEquals(authData.toString(), first.await());
-		i_2 share = new i_2(context);
+		PrefsUtil share = new PrefsUtil(context);
 		JsonObject user = JsonParser.parseString(share.getValue("user", "")).getAsJsonObject();
 		assertEquals(server.rows("_User").get(0).get("sessionToken").getAsString(), share.getValue("sessionToken", ""));
 		assertEquals(user.get("sessionToken").getAsString(), share.getValue("sessionToken", ""));
@@ -108,8 +108,8 @@ public class BmobClientTest extends WithServer {
 
 	@Test
 	public void qqLoginSignsInKeepsWeiboThenReusesAuthData() throws Exception {
-		i_2 share = new i_2(context);
-		share.Z("AuthData", "{\"weibo\":{\"uid\":\"w1\"}}");
+		PrefsUtil share = new PrefsUtil(context);
+		share.putValue("AuthData", "{\"weibo\":{\"uid\":\"w1\"}}");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Heard heard = new Heard();
 		new QqLogin(activity, "app", heard).login();
@@ -128,8 +128,8 @@ public class BmobClientTest extends WithServer {
 
 	@Test
 	public void weiboLoginSignsInKeepsQqThenReusesAuthData() throws Exception {
-		i_2 share = new i_2(context);
-		share.Z("AuthData", "{\"qq\":{\"openid\":\"q1\"}}");
+		PrefsUtil share = new PrefsUtil(context);
+		share.putValue("AuthData", "{\"qq\":{\"openid\":\"q1\"}}");
 		Heard heard = new Heard();
 		new WeiboLogin(context, "key", "http://localhost/", heard).login();
 		heard.await();
@@ -145,7 +145,7 @@ public class BmobClientTest extends WithServer {
 
 	@Test
 	public void apiRequestAddsUrlParamsAndSignatures() throws Exception {
-		new i_2(context).Z("sessionToken", "tok");
+		new PrefsUtil(context).putValue("sessionToken", "tok");
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", new JSONObject());
 		ApiRequest find = new ApiRequest(context, 1, "api", "/8/find", map);
