@@ -3,7 +3,7 @@ package a;
 import android.content.Context;
 import android.os.Build;
 
-import g.darkness;
+import g.RequestUtil;
 
 import util.PrefsUtil;
 
@@ -55,7 +55,7 @@ public class ApiRequest {
 		}
 
 		// 设置默认请求头
-		headers = darkness.I(context, url);
+		headers = RequestUtil.getDefaultHeaders(context, url);
 
 		params = (JSONObject) map.get("params");
 
@@ -63,7 +63,7 @@ public class ApiRequest {
 		try {
 			// 端密码
 			if (url.equals("http://open.bmob.cn/8/secret")) {
-				params.put("appKey", darkness.getAppKey(context));
+				params.put("appKey", RequestUtil.getAppKey(context));
 			}
 			// Session Token
 			if (url.equals("/8/update") || url.equals("/8/delete")
@@ -73,14 +73,14 @@ public class ApiRequest {
 			}
 
 			// 应用签名
-			params.put("appSign", darkness.d(context));
+			params.put("appSign", RequestUtil.getAppSign(context));
 			// 客户端信息
 			JSONObject client = new JSONObject();
 			client.put("caller", "Android");
 			JSONObject ex = new JSONObject();
 			ex.put("version", Build.VERSION.RELEASE);
 			ex.put("package", context.getPackageName());
-			ex.put("uuid", darkness.g(context));
+			ex.put("uuid", RequestUtil.getUuid(context));
 			client.put("ex", ex);
 			params.put("client", client);
 			// v
@@ -89,7 +89,7 @@ public class ApiRequest {
 			// secret 和 init 请求不添加时间戳参数
 			if (!url.equals("http://open.bmob.cn/8/secret")
 					&& !url.equals("http://open.bmob.cn/8/init")) {
-				params.put("timestamp", darkness.getTimeStamp());
+				params.put("timestamp", RequestUtil.getTimeStamp());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -114,14 +114,14 @@ public class ApiRequest {
 			params.put("sessionToken",
 					new PrefsUtil(context).getValue("sessionToken", ""));
 			// 应用签名
-			params.put("appSign", darkness.d(context));
+			params.put("appSign", RequestUtil.getAppSign(context));
 			// 客户端信息
 			JSONObject client = new JSONObject();
 			client.put("caller", "Android");
 			JSONObject ex = new JSONObject();
 			ex.put("version", Build.VERSION.RELEASE);
 			ex.put("package", context.getPackageName());
-			ex.put("uuid", darkness.g(context));
+			ex.put("uuid", RequestUtil.getUuid(context));
 			client.put("ex", ex);
 			params.put("client", client);
 			// v
@@ -133,11 +133,11 @@ public class ApiRequest {
 	}
 
 	public String headerSign(Context context, String header) {
-		return darkness.V(context, header, params.toString());
+		return RequestUtil.getHeaderSign(context, header, params.toString());
 	}
 
 	public String bodySign(Context context) {
-		return darkness.g(params.toString());
+		return RequestUtil.getBodySign(params.toString());
 	}
 
 }

@@ -77,6 +77,6 @@ public class AesCipher {
 	 */
 	public static String md5(String s) {
 		byte[] bytes = ApiRequest.toBytes(s, "UTF-8");
-		return a.This.V(getDigest("MD5").digest(bytes));
+		return a.HexUtil.toHex(getDigest("MD5").digest(bytes));
 	}
 }

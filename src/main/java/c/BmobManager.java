@@ -10,7 +10,7 @@ import cn.bmob.v3.listener.OtherLoginListener;
 import cn.bmob.v3.listener.PushListener;
 import cn.bmob.v3.listener.ResetPasswordListener;
 import cn.bmob.v3.listener.XListener;
-import cn.bmob.v3.requestmanager.of;
+import cn.bmob.v3.requestmanager.RequestManager;
 
 import com.google.gson.JsonElement;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public final class BmobManager {
 	private static ApiRequest apiRequest;
-	private static of requestCommand;
+	private static RequestManager requestCommand;
 	private static JSONObject params;
 
 	/**
@@ -48,8 +48,8 @@ public final class BmobManager {
 		apiRequest = new ApiRequest(context, 1, "api",
 				"/8/email_verify", map);
 
-		requestCommand = of.Z(context);
-		requestCommand.V(apiRequest, new XListener() {
+		requestCommand = RequestManager.getInstance(context);
+		requestCommand.send(apiRequest, new XListener() {
 
 			@Override
 			public void onFailure(int code, String e) {
@@ -82,8 +82,8 @@ public final class BmobManager {
 		apiRequest = new ApiRequest(context, 1, "api", "/8/reset",
 				map);
 
-		requestCommand = of.Z(context);
-		requestCommand.V(apiRequest, new XListener() {
+		requestCommand = RequestManager.getInstance(context);
+		requestCommand.send(apiRequest, new XListener() {
 
 			@Override
 			public void onFailure(int code, String e) {
@@ -108,8 +108,8 @@ public final class BmobManager {
 		apiRequest = new ApiRequest(context, 1, "api",
 				"/8/timestamp", map);
 
-		requestCommand = of.Z(context);
-		requestCommand.V(apiRequest, new XListener() {
+		requestCommand = RequestManager.getInstance(context);
+		requestCommand.send(apiRequest, new XListener() {
 
 			@Override
 			public void onFailure(int code, String e) {
@@ -145,8 +145,8 @@ public final class BmobManager {
 		map.put("params", params);
 		apiRequest = new ApiRequest(context, 1, "api", "/8/push", map);
 
-		requestCommand = of.Z(context);
-		requestCommand.V(apiRequest, new XListener() {
+		requestCommand = RequestManager.getInstance(context);
+		requestCommand.send(apiRequest, new XListener() {
 
 			@Override
 			public void onFailure(int code, String e) {
@@ -186,8 +186,8 @@ public final class BmobManager {
 		map.put("params", params);
 		apiRequest = new ApiRequest(context, 1, "api", "/8/push", map);
 
-		requestCommand = of.Z(context);
-		requestCommand.V(apiRequest, new XListener() {
+		requestCommand = RequestManager.getInstance(context);
+		requestCommand.send(apiRequest, new XListener() {
 
 			@Override
 			public void onFailure(int code, String e) {
@@ -228,8 +228,8 @@ public final class BmobManager {
 		apiRequest = new ApiRequest(context, 1, "api",
 				"/8/login_or_signup", map);
 
-		requestCommand = of.Z(context);
-		requestCommand.V(apiRequest, new XListener() {
+		requestCommand = RequestManager.getInstance(context);
+		requestCommand.send(apiRequest, new XListener() {
 
 			@Override
 			public void onFailure(int code, String e) {

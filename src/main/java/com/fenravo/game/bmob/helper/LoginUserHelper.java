@@ -3,7 +3,7 @@ package com.fenravo.game.bmob.helper;
 import a.ApiRequest;
 
 import cn.bmob.v3.listener.XListener;
-import cn.bmob.v3.requestmanager.of;
+import cn.bmob.v3.requestmanager.RequestManager;
 
 import com.fenravo.game.Global;
 import com.fenravo.game.bmob.entity.LoginUser;
@@ -68,6 +68,6 @@ public class LoginUserHelper {
 	public static void send(String url, JSONObject params, XListener listener) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", params);
-		of.Z(Global.GAME_ACTIVITY).V(new ApiRequest(Global.GAME_ACTIVITY, 1, "api", url, map), listener);
+		RequestManager.getInstance(Global.GAME_ACTIVITY).send(new ApiRequest(Global.GAME_ACTIVITY, 1, "api", url, map), listener);
 	}
 }

@@ -15,9 +15,9 @@ import java.util.UUID;
 /**
  * Headers, keys and signatures of the Bmob client's requests.
  */
-public class darkness {
+public class RequestUtil {
 	/** default request headers */
-	public static Map<String, String> I(Context context, String url) {
+	public static Map<String, String> getDefaultHeaders(Context context, String url) {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("User-Agent", "Android/" + Build.VERSION.RELEASE + " " + context.getPackageName());
 		return headers;
@@ -28,7 +28,7 @@ public class darkness {
 	}
 
 	/** the app's signature */
-	public static String d(Context context) {
+	public static String getAppSign(Context context) {
 		try {
 			return AesCipher.md5(context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES).signatures[0].toCharsString());
@@ -38,7 +38,7 @@ public class darkness {
 	}
 
 	/** this install's uuid, made once */
-	public static String g(Context context) {
+	public static String getUuid(Context context) {
 		PrefsUtil share = new PrefsUtil(context);
 		String uuid = share.getValue("uuid", "");
 		if (uuid.isEmpty()) {
@@ -49,12 +49,12 @@ public class darkness {
 	}
 
 	/** the body signature */
-	public static String g(String body) {
+	public static String getBodySign(String body) {
 		return AesCipher.md5(body);
 	}
 
 	/** the header signature */
-	public static String V(Context context, String header, String body) {
+	public static String getHeaderSign(Context context, String header, String body) {
 		return AesCipher.md5(getAppKey(context) + header + body);
 	}
 

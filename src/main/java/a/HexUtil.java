@@ -1,8 +1,8 @@
 package a;
 
-public class This {
+public class HexUtil {
 	/** the bytes as lowercase hex */
-	public static String V(byte[] bytes) {
+	public static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : bytes) {
 			sb.append(String.format("%02x", b));

@@ -22,22 +22,22 @@ import org.json.JSONObject;
 /**
  * Sends the client's requests and answers on the main thread.
  */
-public class of {
-	private static of instance;
+public class RequestManager {
+	private static RequestManager instance;
 	private final RequestQueue queue;
 
-	private of(Context context) {
+	private RequestManager(Context context) {
 		queue = QqLogin.newRequestQueue(context, null);
 	}
 
-	public static synchronized of Z(Context context) {
+	public static synchronized RequestManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new of(context.getApplicationContext());
+			instance = new RequestManager(context.getApplicationContext());
 		}
 		return instance;
 	}
 
-	public void V(final ApiRequest apiRequest, final XListener listener) {
+	public void send(final ApiRequest apiRequest, final XListener listener) {
 		JsonObjectRequest request = new JsonObjectRequest(apiRequest.method, apiRequest.url,
 				apiRequest.params, new Response.Listener<JSONObject>() {
 					@Override
