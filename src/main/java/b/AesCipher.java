@@ -41,8 +41,7 @@ public class AesCipher {
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-			byte[] encrypted = cipher.doFinal(origData);
-			return encrypted;
+			return cipher.doFinal(origData);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -64,8 +63,7 @@ public class AesCipher {
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, key, iv);
-			byte[] output = cipher.doFinal(crypted);
-			return output;
+			return cipher.doFinal(crypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -12,6 +12,7 @@ import cn.bmob.v3.listener.ResetPasswordListener;
 import cn.bmob.v3.listener.XListener;
 import cn.bmob.v3.requestmanager.RequestManager;
 
+import com.android.volley.Request;
 import com.google.gson.JsonElement;
 
 import util.Logger;
@@ -45,7 +46,7 @@ public final class BmobManager {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", params);
-		apiRequest = new ApiRequest(context, 1, "api",
+		apiRequest = new ApiRequest(context, Request.Method.POST, "api",
 				"/8/email_verify", map);
 
 		requestCommand = RequestManager.getInstance(context);
@@ -79,7 +80,7 @@ public final class BmobManager {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", params);
-		apiRequest = new ApiRequest(context, 1, "api", "/8/reset",
+		apiRequest = new ApiRequest(context, Request.Method.POST, "api", "/8/reset",
 				map);
 
 		requestCommand = RequestManager.getInstance(context);
@@ -105,7 +106,7 @@ public final class BmobManager {
 		params = new JSONObject();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", params);
-		apiRequest = new ApiRequest(context, 1, "api",
+		apiRequest = new ApiRequest(context, Request.Method.POST, "api",
 				"/8/timestamp", map);
 
 		requestCommand = RequestManager.getInstance(context);
@@ -143,7 +144,7 @@ public final class BmobManager {
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", params);
-		apiRequest = new ApiRequest(context, 1, "api", "/8/push", map);
+		apiRequest = new ApiRequest(context, Request.Method.POST, "api", "/8/push", map);
 
 		requestCommand = RequestManager.getInstance(context);
 		requestCommand.send(apiRequest, new XListener() {
@@ -184,7 +185,7 @@ public final class BmobManager {
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", params);
-		apiRequest = new ApiRequest(context, 1, "api", "/8/push", map);
+		apiRequest = new ApiRequest(context, Request.Method.POST, "api", "/8/push", map);
 
 		requestCommand = RequestManager.getInstance(context);
 		requestCommand.send(apiRequest, new XListener() {
@@ -225,7 +226,7 @@ public final class BmobManager {
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", params);
-		apiRequest = new ApiRequest(context, 1, "api",
+		apiRequest = new ApiRequest(context, Request.Method.POST, "api",
 				"/8/login_or_signup", map);
 
 		requestCommand = RequestManager.getInstance(context);

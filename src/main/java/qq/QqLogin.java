@@ -62,7 +62,7 @@ public class QqLogin {
 	        }
 
 	        if (stack == null) {
-	            if (Build.VERSION.SDK_INT >= 9) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	                stack = new HurlStack();
 	            } else {
 	                stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
@@ -110,13 +110,12 @@ public class QqLogin {
 			this.tencent = Tencent.createInstance(this.appId, this.mContext.getApplicationContext());
 			// Clears any session the SDK holds before starting a new login.
 			this.tencent.logout(this.mContext);
-			final QqLogin self=this;
 			this.tencent.login((Activity) this.mContext, "all", new IUiListener() {
 
 				public final void onError(UiError error) {
-					if(self.loginListener!=null){
+					if(QqLogin.this.loginListener!=null){
 						// Same failure code WeiboLogin reports.
-						self.loginListener.onFailure(9014, error.errorMessage);
+						QqLogin.this.loginListener.onFailure(9014, error.errorMessage);
 					}
 				}
 
@@ -131,7 +130,7 @@ public class QqLogin {
 						// Nothing is then saved or reported.
 						jsonObject.put("expires_in", json.optDouble("expires_in"));
 						// keep the saved Weibo auth data next to the new QQ token
-						PrefsUtil spUtil=new PrefsUtil(self.mContext);
+						PrefsUtil spUtil=new PrefsUtil(QqLogin.this.mContext);
 						String authDataJsonStr=spUtil.getValue("AuthData", "");
 						JSONObject newAuthData=new JSONObject();
 						// AuthData is rebuilt with only the weibo and qq keys; other stored keys
@@ -145,15 +144,15 @@ public class QqLogin {
 							}
 						}
 						newAuthData.put("qq", jsonObject);
-						self.spUtil.putValue("AuthData", newAuthData.toString());
+						QqLogin.this.spUtil.putValue("AuthData", newAuthData.toString());
 						submitLogin(new JSONObject().put("qq", jsonObject));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				public final void onCancel() {
-					if(self.loginListener!=null){
-						self.loginListener.onCancel();
+					if(QqLogin.this.loginListener!=null){
+						QqLogin.this.loginListener.onCancel();
 					}
 				}
 			});

@@ -82,12 +82,12 @@ public class FenravoActivity  extends Cocos2dxActivity{
 				String strPath = getFilesPath(paths[i]);
 				// The leaf list is put between quotes unescaped, so a name holding '"' or '\'
 				// makes the JSON parse fail and the reply null.
-				jsonStr = new StringBuilder(jsonStr).append("\"path").append(i).append("\":\"").append(strPath).append("\",").toString();
+				jsonStr += "\"path" + i + "\":\"" + strPath + "\",";
 			}
 			// Strips the trailing comma. With no paths the string is just "{", this yields "}" and
 			// the parse throws.
 			jsonStr = jsonStr.substring(0, jsonStr.length() - 1);
-			jsonStr = new StringBuilder(jsonStr).append("}").toString();
+			jsonStr += "}";
 			prmsToSend = new JSONObject(jsonStr);
 			System.out.println(prmsToSend.toString());
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import a.ApiRequest;
 import cn.bmob.v3.listener.XListener;
 import cn.bmob.v3.requestmanager.RequestManager;
 
+import com.android.volley.Request;
 import com.fenravo.game.Global;
 import com.fenravo.game.bmob.entity.LoginUser;
 import com.google.gson.Gson;
@@ -68,6 +69,6 @@ public class LoginUserHelper {
 	public static void send(String url, JSONObject params, XListener listener) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", params);
-		RequestManager.getInstance(Global.GAME_ACTIVITY).send(new ApiRequest(Global.GAME_ACTIVITY, 1, "api", url, map), listener);
+		RequestManager.getInstance(Global.GAME_ACTIVITY).send(new ApiRequest(Global.GAME_ACTIVITY, Request.Method.POST, "api", url, map), listener);
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenravo.game.common.ads;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -26,7 +27,7 @@ public class RecommendBanner implements IAds{
 	
 	private BannerHandler adsHandler = new BannerHandler();
 	private FrameLayout frameLayout;
-	private SharedPreferences preferences = Global.GAME_ACTIVITY.getSharedPreferences("Cocos2dxPrefsFile", 0);
+	private SharedPreferences preferences = Global.GAME_ACTIVITY.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 	
 	private RecommendBanner(){}
 	
@@ -123,7 +124,7 @@ public class RecommendBanner implements IAds{
 					// Each entry is "package-fileName". An entry without '-' throws on index 1.
 					final String [] p_recommend = recommends[i].split("-");
 					ImageView image = new ImageView(Global.GAME_ACTIVITY);
-			    	image.setImageURI(Uri.fromFile(new File(new StringBuilder(savePath).append("/").append(p_recommend[1]).toString())));
+			    	image.setImageURI(Uri.fromFile(new File(savePath + "/" + p_recommend[1])));
 					image.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {

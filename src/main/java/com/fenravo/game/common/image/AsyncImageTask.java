@@ -33,8 +33,7 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 		try {
 			currUrl = args[0];
 			Log.d("Fenravo_Tag", "-------------- begin load Image -------------url="+currUrl);
-			Uri localuri = getImageURI(currUrl);
-			return localuri;
+			return getImageURI(currUrl);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -80,7 +79,7 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 	   
 	         code = conn.getResponseCode();
 	         // Only a 200 response writes the file; any other code returns null.
-	         if (code == 200) {
+	         if (code == HttpURLConnection.HTTP_OK) {
 	             InputStream is = conn.getInputStream();
 	             FileOutputStream fos = new FileOutputStream(file);
 	             try {
