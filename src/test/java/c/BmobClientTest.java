@@ -15,6 +15,7 @@ import b.AesCipher;
 
 import bmob.WithServer;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -148,7 +149,7 @@ public class BmobClientTest extends WithServer {
 		new PrefsUtil(context).putValue("sessionToken", "tok");
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("params", new JSONObject());
-		ApiRequest find = new ApiRequest(context, 1, "api", "/8/find", map);
+		ApiRequest find = new ApiRequest(context, Request.Method.POST, "api", "/8/find", map);
 		assertEquals(server.url() + "/8/find", find.url);
 		assertEquals("tok", find.params.getString("sessionToken"));
 		assertEquals("v3.3.8", find.params.getString("v"));
@@ -158,10 +159,10 @@ public class BmobClientTest extends WithServer {
 		assertTrue(find.headers.containsKey("User-Agent"));
 
 		map.put("params", new JSONObject());
-		assertFalse(new ApiRequest(context, 1, "api", "/8/create", map).params.has("sessionToken"));
+		assertFalse(new ApiRequest(context, Request.Method.POST, "api", "/8/create", map).params.has("sessionToken"));
 		map.put("params", new JSONObject());
 		map.put("file", "f.png");
-		ApiRequest file = new ApiRequest(context, 1, "file", "http://files.example/8/files", map);
+		ApiRequest file = new ApiRequest(context, Request.Method.POST, "file", "http://files.example/8/files", map);
 		assertEquals("http://files.example/8/files", file.url);
 		assertEquals(AesCipher.md5(file.params.toString()) + "&&f.png", file.sign);
 
